@@ -1,0 +1,81 @@
+package com.soltato.magic_mvaccine;
+
+import kr.co.sdk.vguard2.VGuard;
+
+/**
+ * Runs the default scan in the background. It updates VGuard, stops on an update error unless
+ * options allow passing it, then acts on the scan level.
+ */
+class VaccineScanTask implements Runnable{
+    final VaccineFactory factory;
+    VaccineScanTask(final VaccineFactory factory){
+        this.factory= factory;
+    }
+    @Override
+    public void run() {
+        // The intro popup appears only when the progress bar is off. It is posted to the main
+        // thread because a Toast needs a looper thread.
+        if (!factory.options.isUseProgressBar() && factory.options.isUseIntro()){
+            Logger.d("called");
+            factory.handler.post(new VaccineIntroPopup(factory));
+        }
+
+        VGuard.UpdateResult updateResult = updateVGuard();
+        MagicResult result = null;
+
+        // Update results not listed here leave result null, so the scan continues.
+        switch (updateResult){
+            case ERROR_SOCKET:
+                result = MagicResult.UPDATE_ERROR_NETWORKT;
+                break;
+            case ERROR_TIMEOUT:
+                result = MagicResult.UPDATE_ERROR_NETWORK_TIME_OUT;
+                break;
+            case ERROR_LICENSE:
+                result = MagicResult.UPDATE_ERROR_LICENSE;
+                break;
+            case ERROR_UNKNOWN:
+                result = MagicResult.UPDATE_ERROR_UNKNOWN;
+                break;
+        }
+
+        // With isPassUpdateResult set, update errors are ignored and scanning proceeds.
+        if (result != null && !factory.options.isPassUpdateResult()){
+            VaccineUtils.postResult(factory.vaccineService, factory.handler, result);
+            return;
+        }
+
+        // Scan levels other than these cases post nothing.
+        switch (factory.options.getScanLevel()){
+            case 102: // rooting check only
+                String rootingCheckResult = VaccineFactory.getRootingCheckResult();
+                if (!rootingCheckResult.equalsIgnoreCase("0")){
+                    MagicResult mr = MagicResult.ROOTING_DEVICE;
+                    mr.detailMsg = rootingCheckResult;
+                    VaccineUtils.postResult(factory.vaccineService, factory.handler, mr);
+                }else {
+                    VaccineUtils.postResult(factory.vaccineService, factory.handler, MagicResult.RESULT_OK);
+                }
+                break;
+            case 104: // malware scan only
+                factory.malwareScanFactory.startScan();
+                break;
+            case 110: // rooting check, then malware scan regardless of its result
+                String result1 = VaccineFactory.getRootingCheckResult();
+                if (!result1.equalsIgnoreCase("0")){
+                    MagicResult mr = MagicResult.ROOTING_DEVICE;
+                    mr.detailMsg = result1;
+                    VaccineUtils.postResult(factory.vaccineService, factory.handler, mr);
+                }
+                // The malware scan runs even after ROOTING_DEVICE was posted, so the service can
+                // receive two results.
+                factory.malwareScanFactory.startScan();
+                break;
+        }
+    }
+    private VGuard.UpdateResult updateVGuard(){
+        VGuard.UpdateResult updateResult = VGuard.getInstance().Update(factory.context);
+        Logger.d("UpdateResult : "+updateResult.toString());
+        return updateResult;
+    }
+}
