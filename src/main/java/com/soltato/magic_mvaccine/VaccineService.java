@@ -40,7 +40,7 @@ public final class VaccineService extends Service {
     private boolean doInProcess;
 
     class VaccineServiceBinder extends Binder {
-        private VaccineService getService() {
+        VaccineService getService() {
             Logger.d("called");
             return VaccineService.this;
         }
@@ -80,7 +80,7 @@ public final class VaccineService extends Service {
 
     }
 
-    private void setOptions(MagicmVaccineOptions options) {
+    void setOptions(MagicmVaccineOptions options) {
         this.options = options;
     }
 
@@ -88,7 +88,7 @@ public final class VaccineService extends Service {
         return this.options;
     }
 
-    private void setVaccineListener(MagicmVaccineListener mVaccineListener) {
+    void setVaccineListener(MagicmVaccineListener mVaccineListener) {
         this.vaccineListener = mVaccineListener;
     }
 
@@ -100,7 +100,7 @@ public final class VaccineService extends Service {
      * Does nothing unless both options and listener are set. A new factory is built on every call,
      * replacing the previous one.
      */
-    private void startScanning() {
+    void startScanning() {
         Logger.d("called");
         if (this.options == null || this.vaccineListener == null) {
             Logger.d("options == null || vaccineListener == null");
@@ -108,7 +108,7 @@ public final class VaccineService extends Service {
         }
 
         this.factory = new VaccineFactory(this);
-        this.factory.request(9011);
+        this.factory.startScanType(9011);
         if (this.options.isUseRealTimeScan()) {
             boolean isChecked = false;
             int scanLevel = this.options.getScanLevel();
@@ -133,10 +133,11 @@ public final class VaccineService extends Service {
                 default:
                     break;
             }
-            // Only level 102 sets isChecked, so only it skips the install receiver. Levels 104,
-            // 110 and any unknown level register it, and 110 also starts the alarm.
+            // Only level 102 sets isChecked, so only it skips the install and SD card receivers.
+            // Levels 104, 110 and any unknown level register them, and 110 also starts the alarm.
             if (!isChecked) {
                 registerAppInstalledReceiver();
+                registerSdCardReceiver();
             } else {
                 Logger.d("Do Not Malware Scan");
             }
@@ -147,10 +148,10 @@ public final class VaccineService extends Service {
         }
     }
 
-    private void stopScanning() {
+    void stopScanning() {
         Logger.d("called");
         if (this.factory != null) {
-            this.factory.request(9012);
+            this.factory.startScanType(9012);
         } else {
             Logger.d("VaccineFactory is null");
         }
@@ -160,7 +161,7 @@ public final class VaccineService extends Service {
      * The factory's service is marked busy before the path reaches the scanner, so the flag is set
      * before any result can clear it.
      */
-    private void scanInstalledApp(String str) {
+    void scanInstalledApp(String str) {
         Logger.d("called");
         if (this.factory != null) {
             VaccineFactory vaccineFactory = this.factory;
@@ -168,16 +169,16 @@ public final class VaccineService extends Service {
                 vaccineFactory.vaccineService.setDoInProcess(true);
             }
             Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : " + str);
-            vaccineFactory.scanner.scanInstalledApp(str);
+            vaccineFactory.malwareScanFactory.scanPath(str);
         } else {
             Logger.d("VaccineFactory is null");
         }
     }
 
-    private void requestUpdate() {
+    void requestUpdate() {
         Logger.d("called");
         if (this.factory != null) {
-            this.factory.request(9014);
+            this.factory.startScanType(9014);
         } else {
             Logger.d("VaccineFactory is null");
         }

@@ -1,0 +1,28 @@
+package com.soltato.magic_mvaccine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.soltato.magic_mvaccine.exception.MagicNullInstance;
+
+/**
+ * Scans the APK of a newly installed app through the service, by the real-time rules.
+ */
+public class AppInstalledReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String packageName = intent.getData().getSchemeSpecificPart();
+        Logger.d("installed : " + packageName);
+        try {
+            String path = context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
+            VaccineService vaccineService = MagicmVaccine.getInstance().vaccineService;
+            if (vaccineService != null) {
+                vaccineService.scanInstalledApp(path);
+            }
+        } catch (PackageManager.NameNotFoundException | MagicNullInstance e) {
+            Logger.e(e.getMessage());
+        }
+    }
+}
