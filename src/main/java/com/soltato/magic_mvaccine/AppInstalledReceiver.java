@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.soltato.magic_mvaccine.exception.MagicNullInstance;
-
 /**
  * Scans the APK of a newly installed app through the service, by the real-time rules.
  */
@@ -17,11 +15,11 @@ public class AppInstalledReceiver extends BroadcastReceiver {
         Logger.d("installed : " + packageName);
         try {
             String path = context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
-            VaccineService vaccineService = MagicmVaccine.getInstance().vaccineService;
+            VaccineService vaccineService = MalwareScanFactory.getVaccineService();
             if (vaccineService != null) {
                 vaccineService.scanInstalledApp(path);
             }
-        } catch (PackageManager.NameNotFoundException | MagicNullInstance e) {
+        } catch (PackageManager.NameNotFoundException e) {
             Logger.e(e.getMessage());
         }
     }

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.soltato.magic_mvaccine.exception.MagicNullInstance;
-
 /**
  * The service's 30-second alarm: runs the rooting check, which posts ROOTING_DEVICE when rooted.
  */
@@ -13,13 +11,9 @@ public class RootingCheckReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.d("called");
-        try {
-            VaccineService vaccineService = MagicmVaccine.getInstance().vaccineService;
-            if (vaccineService != null && vaccineService.factory != null) {
-                vaccineService.factory.startScanType(VaccineFactory.TYPE_ROOTING_CHECK);
-            }
-        } catch (MagicNullInstance e) {
-            Logger.e(e.getMessage());
+        VaccineService vaccineService = MalwareScanFactory.getVaccineService();
+        if (vaccineService != null && vaccineService.factory != null) {
+            vaccineService.factory.startScanType(VaccineFactory.TYPE_ROOTING_CHECK);
         }
     }
 }

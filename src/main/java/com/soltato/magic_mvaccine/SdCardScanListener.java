@@ -1,9 +1,8 @@
 package com.soltato.magic_mvaccine;
 
-import com.soltato.magic_mvaccine.exception.MagicNullInstance;
-
 /**
- * Hands the SD card scan's result on, not as a real-time scan.
+ * Hands a scan's result on, not as a real-time scan: the SD card scan's, and the default scan's
+ * without a progress bar.
  */
 final class SdCardScanListener implements ScanListener {
     private final MalwareScanFactory malwareScanFactory;
@@ -24,11 +23,7 @@ final class SdCardScanListener implements ScanListener {
 
     @Override
     public void scanResult(String path) {
-        try {
-            VaccineUtils.handleScanResult(malwareScanFactory.context, malwareScanFactory.handler,
-                    MagicmVaccine.getInstance().vaccineService, path, false);
-        } catch (MagicNullInstance e) {
-            Logger.e(e.getMessage());
-        }
+        VaccineUtils.handleScanResult(malwareScanFactory.context, malwareScanFactory.handler,
+                MalwareScanFactory.getVaccineService(), path, false);
     }
 }

@@ -68,6 +68,8 @@ public abstract class SdkTestBase {
         serviceController = Robolectric.buildService(VaccineService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VaccineService.class), serviceController.get().onBind(null));
+        // Connected at once, so that no queued result runs before the test looks.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     @After
@@ -80,7 +82,6 @@ public abstract class SdkTestBase {
     protected VaccineService start(MagicmVaccineOptions options) {
         sdk = new MagicmVaccine(app);
         sdk.start(options, listener);
-        shadowOf(Looper.getMainLooper()).idle();
         return sdk.vaccineService;
     }
 
