@@ -2,7 +2,6 @@ package com.soltato.magic_mvaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -102,6 +101,6 @@ public class ScanJobsTest extends SdkTestBase {
         assertTrue(sdk.isDoInProcess());
         waitFor(() -> !results.isEmpty());
         assertFalse(sdk.isDoInProcess());
-        assertNull(detectedLists.isEmpty() ? null : detectedLists.get(0));
+        assertTrue(detectedLists.isEmpty());
     }
 }
