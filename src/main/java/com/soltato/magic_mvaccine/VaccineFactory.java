@@ -73,8 +73,8 @@ final class VaccineFactory {
                 Logger.d("Type : TYPE_ROOTING_CHECK");
                 String result = getRootingCheckResult();
                 // "0" from the check means not rooted. Any other text, including an exception
-                // message, is posted as ROOTING_DEVICE with that text as its detail.
-                if (!result.equalsIgnoreCase("0")){
+                // message or its absence, is posted as ROOTING_DEVICE with that text as its detail.
+                if (!"0".equalsIgnoreCase(result)){
                     MagicResult mr = MagicResult.ROOTING_DEVICE;
                     mr.detailMsg = result;
                     VaccineUtils.postResult(vaccineService, handler, mr);
@@ -90,6 +90,10 @@ final class VaccineFactory {
         scanPath(type);
     }
     private void runDefaultScan(){
+        // Without the instance lookup there are no options and no service to report to.
+        if (options == null){
+            return;
+        }
         // The notification channel is created before the notification is shown, as Android 8 and
         // later require.
         if (options.isUseNotification()){

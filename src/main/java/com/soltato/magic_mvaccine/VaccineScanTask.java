@@ -49,7 +49,7 @@ class VaccineScanTask implements Runnable{
         switch (factory.options.getScanLevel()){
             case 102: // rooting check only
                 String rootingCheckResult = VaccineFactory.getRootingCheckResult();
-                if (!rootingCheckResult.equalsIgnoreCase("0")){
+                if (!"0".equalsIgnoreCase(rootingCheckResult)){
                     MagicResult mr = MagicResult.ROOTING_DEVICE;
                     mr.detailMsg = rootingCheckResult;
                     VaccineUtils.postResult(factory.vaccineService, factory.handler, mr);
@@ -62,7 +62,7 @@ class VaccineScanTask implements Runnable{
                 break;
             case 110: // rooting check, then malware scan regardless of its result
                 String result1 = VaccineFactory.getRootingCheckResult();
-                if (!result1.equalsIgnoreCase("0")){
+                if (!"0".equalsIgnoreCase(result1)){
                     MagicResult mr = MagicResult.ROOTING_DEVICE;
                     mr.detailMsg = result1;
                     VaccineUtils.postResult(factory.vaccineService, factory.handler, mr);

@@ -315,7 +315,7 @@ public final class VaccineService extends Service {
         super.onDestroy();
         Logger.d("called");
         stopMonitoring();
-        if (this.options.isUseRealTimeScan()) {
+        if (this.options != null && this.options.isUseRealTimeScan()) {
             VaccineUtils.cancelNotification(this);
         }
     }

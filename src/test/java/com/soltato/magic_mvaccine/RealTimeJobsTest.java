@@ -142,6 +142,13 @@ public class RealTimeJobsTest extends SdkTestBase {
         assertNull(shadowOf(notifications).getNotification(92910));
     }
 
+    @Test
+    public void serviceDestroyedBeforeItGetsOptions() {
+        serviceController.destroy();
+        assertEquals(Collections.emptyList(),
+                shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms());
+    }
+
     private static Intent added(String packageName) {
         return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
     }
