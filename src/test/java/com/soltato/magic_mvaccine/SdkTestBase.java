@@ -106,7 +106,8 @@ public abstract class SdkTestBase {
     }
 
     /** Installs an app whose APK file holds the test string when infected. */
-    protected String installApp(String packageName, boolean infected) throws IOException {
+    public static String installApp(String packageName, boolean infected) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
         File apk = writeFile(new File(app.getFilesDir(), packageName + ".apk"), infected);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

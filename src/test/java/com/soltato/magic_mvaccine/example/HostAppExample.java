@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.soltato.magic_mvaccine.MagicResult;
 import com.soltato.magic_mvaccine.MagicmVaccine;
 import com.soltato.magic_mvaccine.MagicmVaccineListener;
 import com.soltato.magic_mvaccine.ScanData;
+import com.soltato.magic_mvaccine.SdkTestBase;
 import com.soltato.magic_mvaccine.VaccineService;
 import com.soltato.magic_mvaccine.option.MagicmVaccineOptions;
 
@@ -21,14 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import kr.co.sdk.vguard2.VGuard;
 
 /**
  * A host app that runs a level 104 scan over two installed apps, one of whose APK holds the EICAR
@@ -41,8 +34,8 @@ public class HostAppExample {
     @Test
     public void scanInstalledApps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, "com.example.infected", "PK " + VGuard.EICAR);
-        install(app, "com.example.clean", "PK clean");
+        SdkTestBase.installApp("com.example.infected", true);
+        SdkTestBase.installApp("com.example.clean", false);
         VaccineService service = Robolectric.buildService(VaccineService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VaccineService.class), service.onBind(null));
@@ -78,19 +71,5 @@ public class HostAppExample {
                 System.out.println("  " + data.getMalwareName() + " at " + data.getPath());
             }
         }
-    }
-
-    private static void install(Application app, String packageName, String body)
-            throws IOException {
-        File apk = new File(app.getFilesDir(), packageName + ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(body.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }
