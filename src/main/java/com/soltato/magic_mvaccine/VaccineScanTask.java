@@ -1,5 +1,7 @@
 package com.soltato.magic_mvaccine;
 
+import com.soltato.magic_mvaccine.option.MagicmVaccineOptions;
+
 import kr.co.sdk.vguard2.VGuard;
 
 /**
@@ -47,7 +49,7 @@ class VaccineScanTask implements Runnable{
 
         // Scan levels other than these cases post nothing.
         switch (factory.options.getScanLevel()){
-            case 102: // rooting check only
+            case MagicmVaccineOptions.ROOTING_CHECK:
                 String rootingCheckResult = VaccineFactory.getRootingCheckResult();
                 if (!"0".equalsIgnoreCase(rootingCheckResult)){
                     MagicResult mr = MagicResult.ROOTING_DEVICE;
@@ -57,10 +59,11 @@ class VaccineScanTask implements Runnable{
                     VaccineUtils.postResult(factory.vaccineService, factory.handler, MagicResult.RESULT_OK);
                 }
                 break;
-            case 104: // malware scan only
+            case MagicmVaccineOptions.MALWARE_SCAN:
                 factory.malwareScanFactory.startScan();
                 break;
-            case 110: // rooting check, then malware scan regardless of its result
+            case MagicmVaccineOptions.ROOTING_CHECK | MagicmVaccineOptions.MALWARE_SCAN:
+                // The rooting check, then the malware scan regardless of its result.
                 String result1 = VaccineFactory.getRootingCheckResult();
                 if (!"0".equalsIgnoreCase(result1)){
                     MagicResult mr = MagicResult.ROOTING_DEVICE;

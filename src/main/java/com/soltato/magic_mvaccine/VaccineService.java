@@ -108,23 +108,22 @@ public final class VaccineService extends Service {
         }
 
         this.factory = new VaccineFactory(this);
-        this.factory.startScanType(9011);
+        this.factory.startScanType(VaccineFactory.TYPE_DEFAULT);
         if (this.options.isUseRealTimeScan()) {
             boolean isChecked = false;
             int scanLevel = this.options.getScanLevel();
-            // 102: rooting check, 104: malware scan, 110: both
             switch (scanLevel) {
-                case 102: {
+                case MagicmVaccineOptions.ROOTING_CHECK: {
                     Logger.d("ScanLevel : ROOTING_CHECK");
                     startAlarm();
                     isChecked = true;
                     break;
                 }
-                case 104: {
+                case MagicmVaccineOptions.MALWARE_SCAN: {
                     Logger.d("ScanLevel : MALWARE_SCAN");
                     break;
                 }
-                case 110: {
+                case MagicmVaccineOptions.ROOTING_CHECK | MagicmVaccineOptions.MALWARE_SCAN: {
                     Logger.d(
                         "ScanLevel : ROOTING_CHECK | MALWARE_SCAN");
                     startAlarm();
@@ -151,7 +150,7 @@ public final class VaccineService extends Service {
     void stopScanning() {
         Logger.d("called");
         if (this.factory != null) {
-            this.factory.startScanType(9012);
+            this.factory.startScanType(VaccineFactory.TYPE_ROOTING_CHECK);
         } else {
             Logger.d("VaccineFactory is null");
         }
@@ -178,7 +177,7 @@ public final class VaccineService extends Service {
     void requestUpdate() {
         Logger.d("called");
         if (this.factory != null) {
-            this.factory.startScanType(9014);
+            this.factory.startScanType(VaccineFactory.TYPE_SCAN_SD_CARD);
         } else {
             Logger.d("VaccineFactory is null");
         }
@@ -203,7 +202,7 @@ public final class VaccineService extends Service {
                 getSystemService(Context.ALARM_SERVICE);
         this.alarmIntent = new Intent(this, RootingCheckReceiver.class);
         this.alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
-            this.alarmIntent, 167772160);
+            this.alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 30000, 30000,
             this.alarmPendingIntent);
         Logger.d("Set Alarm");
@@ -223,7 +222,8 @@ public final class VaccineService extends Service {
             }
             if (this.alarmPendingIntent == null) {
                 this.alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                        0, this.alarmIntent, 167772160);
+                        0, this.alarmIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             this.alarmManager.cancel(this.alarmPendingIntent);
             this.alarmPendingIntent.cancel();

@@ -134,7 +134,7 @@ final class VaccineUtils {
                     // On API 29 and up, real-time mode uses the result screen only with overlay
                     // permission, and otherwise the listener gets the list. Below 29 canDraw stays
                     // true.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         canDraw = Settings.canDrawOverlays(context.getApplicationContext());
                     }
                     if (option.isUseResultUI() && canDraw) {
@@ -251,7 +251,7 @@ final class VaccineUtils {
         Logger.d("called");
         DSSearchResourceID resource = new DSSearchResourceID(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),
-                167772160);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String notificationTitle = context.getResources().getString(resource.getStringID("app_name"));
         try {
             NotificationCompat.BigTextStyle mStyle = new NotificationCompat.BigTextStyle();
