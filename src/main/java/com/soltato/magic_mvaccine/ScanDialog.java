@@ -60,14 +60,14 @@ public class ScanDialog extends AppCompatActivity{
                 updateProgress(progress);
             }
             @Override
-            public void scanResult(final String path) {
+            public void scanResult(final String scanResults) {
                 // Handling waits 500 ms after the result. finish() runs only if the instance
                 // lookup succeeds; otherwise the dialog stays open.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            VaccineUtils.handleScanResult(ScanDialog.this, handler, MagicmVaccine.getInstance().vaccineService, path, false);
+                            VaccineUtils.handleScanResult(ScanDialog.this, handler, MagicmVaccine.getInstance().vaccineService, scanResults, false);
                             finish();
                             // Zero animations make the dialog vanish without a transition.
                             overridePendingTransition(0, 0);

@@ -67,21 +67,21 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ArrayList<ScanData> astl = new ArrayList<>();
+                    ArrayList<ScanData> delDataList = new ArrayList<>();
                     // The position is read at tap time, because earlier removals shift the
                     // indexes.
                     final ScanData data = items.get(getAdapterPosition());
-                    astl.add(data);
-                    VaccineUtils.openDeleteActivity(activity, astl, new VaccineDelListener() {
+                    delDataList.add(data);
+                    VaccineUtils.openDeleteActivity(activity, delDataList, new VaccineDelListener() {
                         @Override
-                        public void delResult(ArrayList<ScanData> sds) {
+                        public void delResult(ArrayList<ScanData> remainingList) {
 
                             // null means no outcome was returned. An empty list means the item was
                             // deleted. A non-empty list means it is still there.
-                            if (sds == null) {
+                            if (remainingList == null) {
                                 Logger.d("scanData is null");
                             } else {
-                                if (sds.size() == 0) {
+                                if (remainingList.size() == 0) {
                                     Logger.d("del scanData("+data.getMalwareName()+") success");
                                     // Removal is by object, because the position may have shifted
                                     // while the delete screen was open.

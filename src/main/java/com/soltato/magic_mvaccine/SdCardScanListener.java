@@ -22,8 +22,8 @@ final class SdCardScanListener implements ScanListener {
     }
 
     @Override
-    public void scanResult(String path) {
+    public void scanResult(String scanResults) {
         VaccineUtils.handleScanResult(malwareScanFactory.context, malwareScanFactory.handler,
-                MalwareScanFactory.getVaccineService(), path, false);
+                MalwareScanFactory.getVaccineService(), scanResults, false);
     }
 }

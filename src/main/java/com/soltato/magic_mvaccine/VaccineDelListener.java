@@ -7,5 +7,5 @@ import java.util.ArrayList;
  * null means no outcome.
  */
 interface VaccineDelListener {
-    void delResult(ArrayList<ScanData> listener);
+    void delResult(ArrayList<ScanData> remainingList);
 }

@@ -82,12 +82,12 @@ final class VaccineFactory {
                 break;
         }
     }
-    private void startInstalledAppScan(String type){
+    private void startInstalledAppScan(String path){
         if (vaccineService != null){
             vaccineService.setDoInProcess(true);
         }
-        Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : "+type);
-        scanPath(type);
+        Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : "+path);
+        scanPath(path);
     }
     private void runDefaultScan(){
         // Without the instance lookup there are no options and no service to report to.

@@ -110,13 +110,13 @@ public final class VaccineService extends Service {
         this.factory = new VaccineFactory(this);
         this.factory.startScanType(VaccineFactory.TYPE_DEFAULT);
         if (this.options.isUseRealTimeScan()) {
-            boolean isChecked = false;
+            boolean isRootingCheckOnly = false;
             int scanLevel = this.options.getScanLevel();
             switch (scanLevel) {
                 case MagicmVaccineOptions.ROOTING_CHECK: {
                     Logger.d("ScanLevel : ROOTING_CHECK");
                     startAlarm();
-                    isChecked = true;
+                    isRootingCheckOnly = true;
                     break;
                 }
                 case MagicmVaccineOptions.MALWARE_SCAN: {
@@ -132,9 +132,9 @@ public final class VaccineService extends Service {
                 default:
                     break;
             }
-            // Only level 102 sets isChecked, so only it skips the install and SD card receivers.
-            // Levels 104, 110 and any unknown level register them, and 110 also starts the alarm.
-            if (!isChecked) {
+            // Only ROOTING_CHECK skips the install and SD card receivers. MALWARE_SCAN, both levels
+            // together and any unknown level register them, and both together also start the alarm.
+            if (!isRootingCheckOnly) {
                 registerAppInstalledReceiver();
                 registerSdCardReceiver();
             } else {
@@ -160,15 +160,15 @@ public final class VaccineService extends Service {
      * The factory's service is marked busy before the path reaches the scanner, so the flag is set
      * before any result can clear it.
      */
-    void scanInstalledApp(String str) {
+    void scanInstalledApp(String path) {
         Logger.d("called");
         if (this.factory != null) {
             VaccineFactory vaccineFactory = this.factory;
             if (vaccineFactory.vaccineService != null) {
                 vaccineFactory.vaccineService.setDoInProcess(true);
             }
-            Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : " + str);
-            vaccineFactory.malwareScanFactory.scanPath(str);
+            Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : " + path);
+            vaccineFactory.malwareScanFactory.scanPath(path);
         } else {
             Logger.d("VaccineFactory is null");
         }
