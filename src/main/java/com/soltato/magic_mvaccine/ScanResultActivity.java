@@ -47,8 +47,7 @@ public class ScanResultActivity extends AppCompatActivity implements View.OnClic
 
     private void handleIntent(Intent intent) {
         // A missing extra counts as false, so a plain start shows results.
-        boolean b = intent.getBooleanExtra(EXTRA_FINISH_RESULT, false);
-        if (b) {
+        if (intent.getBooleanExtra(EXTRA_FINISH_RESULT, false)) {
             Logger.d("is "+EXTRA_FINISH_RESULT);
             finish();
             return;
@@ -70,9 +69,9 @@ public class ScanResultActivity extends AppCompatActivity implements View.OnClic
         setContentView(searchResourceID.getLayoutResourceID("activity_scan_result"));
         RecyclerView rView = findViewById(searchResourceID.getResourceID("asr_recyclerView"));
         rView.setHasFixedSize(true);
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(this);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
         rView.setLayoutManager(lm);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, new LinearLayoutManager(this).getOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, lm.getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(searchResourceID.getDrawableResourceID("shape_scan_result_list")));
         rView.addItemDecoration(dividerItemDecoration);
         // The adapter keeps the list returned by getMalwareList(), and removals in the adapter act

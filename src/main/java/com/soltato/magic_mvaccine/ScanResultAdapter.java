@@ -61,9 +61,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
         private TextView pathView;
         SRAVh(final View v){
             super(v);
-            this.logoView = (ImageView)v.findViewById(searchResourceID.getResourceID("lsrl_malware_iv"));
-            this.nameView = (TextView)v.findViewById(searchResourceID.getResourceID("lsrl_malware_name_tv"));
-            this.pathView = (TextView)v.findViewById(searchResourceID.getResourceID("lsrl_malware_path_tv"));
+            this.logoView = v.findViewById(searchResourceID.getResourceID("lsrl_malware_iv"));
+            this.nameView = v.findViewById(searchResourceID.getResourceID("lsrl_malware_name_tv"));
+            this.pathView = v.findViewById(searchResourceID.getResourceID("lsrl_malware_path_tv"));
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -101,8 +101,7 @@ final class VaccineFactory {
             VaccineUtils.showNotification(context);
         }
         // The update and scan run on a new thread, off the caller's thread.
-        Thread vThread = new Thread(new VaccineScanTask(this));
-        vThread.start();
+        new Thread(new VaccineScanTask(this)).start();
     }
     private void scanPath(String path){
         malwareScanFactory.scanPath(path);

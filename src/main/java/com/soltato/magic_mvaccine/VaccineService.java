@@ -163,12 +163,11 @@ public final class VaccineService extends Service {
     void scanInstalledApp(String path) {
         Logger.d("called");
         if (this.factory != null) {
-            VaccineFactory vaccineFactory = this.factory;
-            if (vaccineFactory.vaccineService != null) {
-                vaccineFactory.vaccineService.setDoInProcess(true);
+            if (this.factory.vaccineService != null) {
+                this.factory.vaccineService.setDoInProcess(true);
             }
             Logger.d("Type : TYPE_SCAN_INSTALLED_APP, path : " + path);
-            vaccineFactory.malwareScanFactory.scanPath(path);
+            this.factory.malwareScanFactory.scanPath(path);
         } else {
             Logger.d("VaccineFactory is null");
         }

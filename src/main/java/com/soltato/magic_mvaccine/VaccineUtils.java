@@ -201,8 +201,7 @@ final class VaccineUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
     private static boolean canDrawOverlays(Context context) {
-        boolean canDraw = Settings.canDrawOverlays(context.getApplicationContext());
-        return canDraw;
+        return Settings.canDrawOverlays(context.getApplicationContext());
     }
 
     /**
